@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 通知タイマーサービスを起動するサービス
@@ -41,6 +42,12 @@ public class MsgQueueWatcherService extends Service {
 
         // タイマーを生成
         mTimer = new Timer(true);
+        mTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                startService(initialPost);
+            }
+        }, i, i);
 
         return START_REDELIVER_INTENT;
     }

@@ -1,0 +1,127 @@
+package com.welnonix.android.hits;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import terminal.TerminalServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the device and the terminal's server do around the app in the tests. */
+final class Host {
+    /** A terminal, a driver D001 (password pw1) at it, and one that is restricted. */
+    static final String[] BASE = {
+            "version=1.0",
+            "terminal.T1.position=35.0,139.0",
+            "terminal.T1.ic=35.01,139.01",
+            "terminal.T1.ot=34.99,138.99",
+            "terminal.T1.endTime=2359",
+            "terminal.T1.cycle=300",
+            "terminal.T1.gateCheck=30",
+            "terminal.T1.message=ゲート前で待機",
+            "driver.D001.password=pw1",
+            "driver.D001.terminal=T1",
+            "driver.D002.password=pw2",
+            "driver.D002.login=restricted",
+    };
+
+    private static TerminalServer server;
+
+    private Host() {
+    }
+
+    /** The server answers from BASE and these lines from now on. */
+    static void serve(String... lines) throws Exception {
+        List<String> all = new ArrayList<>(Arrays.asList(BASE));
+        all.addAll(Arrays.asList(lines));
+        Path data = Files.createTempFile("terminal", ".properties");
+        Files.write(data, all, StandardCharsets.UTF_8);
+        if (server == null) {
+            server = new TerminalServer(data);
+            server.start(80, 443, Paths.get(System.getProperty("stub.keystore")), "changeit".toCharArray());
+        }
+        server.setDataFile(data);
+        server.requests().clear();
+    }
+
+    /** The server stops answering until the next serve(). */
+    static void down() {
+        server.stop();
+        server = null;
+    }
+
+    /** The requests the server got for a page, as "path?query". */
+    static List<String> requests(String page) {
+        List<String> found = new ArrayList<>();
+        synchronized (server.requests()) {
+            for (String request : server.requests()) {
+                if (request.contains("/" + page)) {
+                    found.add(request);
+                }
+            }
+        }
+        return found;
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app as the launcher does: FirebaseInitProvider first, then MainActivity. */
+    static ActivityController<MainActivity> launch() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class,
+                "com.welnonix.android.hits.firebaseinitprovider");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        idle();
+        return app;
+    }
+
+    static void type(MainActivity app, String user, String password, String head) {
+        ((EditText) app.findViewById(R.id.userInput)).setText(user);
+        ((EditText) app.findViewById(R.id.passwordInput)).setText(password);
+        ((EditText) app.findViewById(R.id.headInput)).setText(head);
+    }
+
+    /** Logs in as D001: no token can come here, so login holds ten times, then goes on. */
+    static MainActivity login(String head) throws Exception {
+        MainActivity app = launch().get();
+        type(app, "D001", "pw1", head);
+        for (int i = 0; i <= 10; i++) {
+            app.findViewById(R.id.loginButton).performClick();
+        }
+        idle();
+        return app;
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+}
