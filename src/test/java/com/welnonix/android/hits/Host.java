@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import terminal.TerminalServer;
 
@@ -82,6 +83,17 @@ final class Host {
         return found;
     }
 
+    /** The next service the app started of that class; the others on the way are dropped. */
+    static Intent nextStarted(Class<?> service) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i; (i = app.getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(service.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
@@ -107,18 +119,25 @@ final class Host {
     }
 
     /** Logs in as D001: no token can come here, so login holds ten times, then goes on. */
-    static MainActivity login(String head) throws Exception {
-        MainActivity app = launch().get();
+    static ActivityController<MainActivity> login(String head) throws Exception {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity app = controller.get();
         type(app, "D001", "pw1", head);
         for (int i = 0; i <= 10; i++) {
             app.findViewById(R.id.loginButton).performClick();
         }
         idle();
-        return app;
+        return controller;
     }
 
     static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a dialog's button; the dialog handles it on the main looper. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
     }
 
     static String message(AlertDialog dialog) {

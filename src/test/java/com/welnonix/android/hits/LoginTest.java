@@ -120,7 +120,7 @@ public class LoginTest {
     @Test
     public void loginSwitchesToWebMenuAndStartsServices() throws Exception {
         Host.serve();
-        MainActivity app = Host.login("H1");
+        MainActivity app = Host.login("H1").get();
 
         assertEquals(View.VISIBLE, app.findViewById(R.id.webView).getVisibility());
         assertEquals(View.INVISIBLE, app.findViewById(R.id.loginButton).getVisibility());
