@@ -1,6 +1,7 @@
 package com.welnonix.android.hits;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -92,6 +93,17 @@ final class Host {
             }
         }
         return null;
+    }
+
+    /** NotificationSoundService as login starts it, reachable by NoticeActivity's bind as on a device. */
+    static NotificationSoundService soundService() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, NotificationSoundService.class);
+        NotificationSoundService service =
+                Robolectric.buildService(NotificationSoundService.class, intent).create().startCommand(0, 1).get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NotificationSoundService.class), service.onBind(intent));
+        return service;
     }
 
     static SharedPreferences prefs() {
