@@ -3,8 +3,6 @@ package com.welnonix.android.hits;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +24,6 @@ public class GateErrActivityTest {
         return Robolectric.buildActivity(GateErrActivity.class, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Presses a button and returns the code the screen hands back. */
     private static int press(String info, int button) {
         GateErrActivity gate = open(info);
@@ -43,21 +37,21 @@ public class GateErrActivityTest {
     public void showsBlocksMessageAndNumbersOnlyFlaggedButtons() {
         GateErrActivity gate = open("FI: :W1: :C1: :FO: :W2: :C2: :B1: :予約が違います: :1: :: :1: :");
 
-        assertEquals("H1", text(gate, R.id.head));
-        assertEquals("搬入（実入り）", text(gate, R.id.recvLabel1));
-        assertEquals("C2", text(gate, R.id.delvCont1));
+        assertEquals("H1", Host.text(gate, R.id.head));
+        assertEquals("搬入（実入り）", Host.text(gate, R.id.recvLabel1));
+        assertEquals("C2", Host.text(gate, R.id.delvCont1));
         assertEquals(View.VISIBLE, gate.findViewById(R.id.delvBookLinear1).getVisibility());
-        assertEquals("予約が違います", text(gate, R.id.destinationmessage));
-        assertEquals("①ブッキングで再受付", text(gate, R.id.reAccptButton));
+        assertEquals("予約が違います", Host.text(gate, R.id.destinationmessage));
+        assertEquals("①ブッキングで再受付", Host.text(gate, R.id.reAccptButton));
         assertEquals(View.GONE, gate.findViewById(R.id.chgDatButton).getVisibility());
-        assertEquals("②搬出を取消して搬入へ", text(gate, R.id.delvCnclButton));
+        assertEquals("②搬出を取消して搬入へ", Host.text(gate, R.id.delvCnclButton));
 
         gate = open("EI: :: :C1: :: :: :: :: :NG: :: :1: :1: :D");
         assertEquals(View.GONE, gate.findViewById(R.id.delv1).getVisibility());
         assertEquals(View.GONE, gate.findViewById(R.id.recvWorkLinear1).getVisibility());
         assertEquals(View.GONE, gate.findViewById(R.id.reAccptButton).getVisibility());
-        assertEquals("①コンテナ情報を修正", ((Button) gate.findViewById(R.id.chgDatButton)).getText().toString());
-        assertEquals("②搬出のみ取消", text(gate, R.id.delvCnclButton));
+        assertEquals("①コンテナ情報を修正", Host.text(gate, R.id.chgDatButton));
+        assertEquals("②搬出のみ取消", Host.text(gate, R.id.delvCnclButton));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welnonix.android.hits;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -122,6 +124,10 @@ final class Host {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         idle();
         return app;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void type(MainActivity app, String user, String password, String head) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +32,6 @@ public class NoticeActivityTest {
         return Robolectric.buildActivity(NoticeActivity.class, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }
@@ -54,21 +49,21 @@ public class NoticeActivityTest {
     public void showsBlocksByWorkTypeAndDestinationsThenBackReturnsToMenu() {
         NoticeActivity notice = open(NOTICE, false);
 
-        assertEquals("H1", text(notice, R.id.head));
-        assertEquals("搬入（実入り）", text(notice, R.id.recvLabel1));
-        assertEquals("待機(S7)", text(notice, R.id.recvdestination1));
+        assertEquals("H1", Host.text(notice, R.id.head));
+        assertEquals("搬入（実入り）", Host.text(notice, R.id.recvLabel1));
+        assertEquals("待機(S7)", Host.text(notice, R.id.recvdestination1));
         assertEquals(Color.RED, background(notice, R.id.recvdestination1));
         assertEquals(View.VISIBLE, visibility(notice, R.id.recvWorkLinear1));
-        assertEquals("搬出（空コン）", text(notice, R.id.delvLabel1));
-        assertEquals("B-02", text(notice, R.id.delvdestination1));
+        assertEquals("搬出（空コン）", Host.text(notice, R.id.delvLabel1));
+        assertEquals("B-02", Host.text(notice, R.id.delvdestination1));
         assertEquals(Color.parseColor("#00b050"), background(notice, R.id.delvdestination1));
         assertEquals(View.GONE, visibility(notice, R.id.delvWorkLinear1));
         assertEquals(View.GONE, visibility(notice, R.id.delvContLinear1));
         assertEquals(View.VISIBLE, visibility(notice, R.id.delvBookLinear1));
         assertEquals(View.GONE, visibility(notice, R.id.recv2));
         assertEquals(View.GONE, visibility(notice, R.id.delv2));
-        assertEquals("通常", text(notice, R.id.normalMssage));
-        assertEquals("至急", text(notice, R.id.alartMessage));
+        assertEquals("通常", Host.text(notice, R.id.normalMssage));
+        assertEquals("至急", Host.text(notice, R.id.alartMessage));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 
         notice.findViewById(R.id.backButton).performClick();
@@ -87,7 +82,7 @@ public class NoticeActivityTest {
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 
         broadcast("N1: :0: :T1");
-        assertEquals("搬入（常設品）", text(notice, R.id.recvLabel1));
+        assertEquals("搬入（常設品）", Host.text(notice, R.id.recvLabel1));
         assertEquals(View.GONE, visibility(notice, R.id.recvWorkLinear1));
 
         broadcast("N2: :1: :T2");
