@@ -108,6 +108,12 @@ final class Host {
         return service;
     }
 
+    /** One poll of NoticeTimerService with the intent the app started it with. */
+    static void poll(Intent poll) {
+        Robolectric.buildService(NoticeTimerService.class, poll).create().get().onHandleIntent(poll);
+        idle();
+    }
+
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
     }

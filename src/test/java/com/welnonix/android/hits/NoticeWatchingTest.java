@@ -30,8 +30,7 @@ public class NoticeWatchingTest {
         if (poll == null) {
             poll = Host.nextStarted(NoticeTimerService.class);
         }
-        Robolectric.buildService(NoticeTimerService.class, poll).create().get().onHandleIntent(poll);
-        Host.idle();
+        Host.poll(poll);
     }
 
     @Test

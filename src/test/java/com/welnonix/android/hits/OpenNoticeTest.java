@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -26,9 +25,7 @@ public class OpenNoticeTest {
     private Intent open(String notice) throws Exception {
         Host.serve("queue.H1=N1,1,2026-12-17 10:00:00", "notice.N1=" + notice);
         controller = Host.login("H1");
-        Intent poll = Host.nextStarted(NoticeTimerService.class);
-        Robolectric.buildService(NoticeTimerService.class, poll).create().get().onHandleIntent(poll);
-        Host.idle();
+        Host.poll(Host.nextStarted(NoticeTimerService.class));
         controller.get().findViewById(R.id.webNotice).performClick();
         return shadowOf(controller.get()).getNextStartedActivity();
     }
