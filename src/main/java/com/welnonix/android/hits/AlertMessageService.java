@@ -81,7 +81,8 @@ public class AlertMessageService extends Activity {
 						@Override
 						public void run() {
 							try{
-								se.start();
+								if(se != null)
+									se.start();
 								AlertDialog dialog = alertBuilder.create();
 							    dialog.show();
 							}catch(Throwable t){
@@ -94,6 +95,12 @@ public class AlertMessageService extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(se != null)
+			se.release();
+	}
 	
 	/**
 	 * Every outcome simply closes the activity.

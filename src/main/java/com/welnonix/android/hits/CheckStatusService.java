@@ -12,8 +12,10 @@ import android.os.IBinder;
 import android.provider.Settings;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Polls the server once per start command, tracks location while the status is "1", reports
@@ -58,7 +60,7 @@ public class CheckStatusService extends Service implements LocationListener{
 	/**
 	 * Keeps at least one and at most nine decimals, e.g. 12 becomes "12.0".
 	 */
-	private static final DecimalFormat coordinateFormatter = new DecimalFormat("#############0.0########");
+	private static final DecimalFormat coordinateFormatter = new DecimalFormat("#############0.0########", DecimalFormatSymbols.getInstance(Locale.US));
 	
 	private LocationManager lm = null;
 	long serverRequestCycle = 5 * 60 * 1000;
@@ -189,7 +191,7 @@ public class CheckStatusService extends Service implements LocationListener{
 							// count as present.
 							OnStasrtLocation();
 							sendCoordinate();
-							confirmCoordinate(status[0],status[2]);
+							confirmCoordinate(status[0],status.length > 2 ? status[2] : "");
 						}else
 							OnEndLocation();
 					

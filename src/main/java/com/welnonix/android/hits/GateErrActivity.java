@@ -56,7 +56,7 @@ import android.widget.TextView;
         if(info == null || info.isEmpty()) {
             // 情報がない場合は空の項目で埋める
             StringBuffer buff = new StringBuffer();
-            for(int i = 0; i < columSize; i++) {
+            for(int i = 0; i < columSize + 2; i++) {
                 buff.append(responseSeparator);
             }
             info = buff.toString();

@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
 					try {
 						// WebViewを受付画面に遷移させる。
 						webView.loadUrl(String.format(
-								"http://%s/%s?driverid=%s&headid=%s", host,
+								"https://%s/%s?driverid=%s&headid=%s", host,
 								acceptUri, URLEncoder.encode(user, "UTF-8"),
 								URLEncoder.encode(head, "UTF-8")));
 					} catch (Exception ex) {
@@ -689,9 +689,9 @@ private void doLogout(String message) {
 private void doWebLoad() {
 MiscUtil miscUtil = new MiscUtil();
 try {
-	if (miscUtil.isPreviousLoadUrl(String.format("http://%s/%s",host, menuUri))) {
+	if (miscUtil.isPreviousLoadUrl(String.format("https://%s/%s",host, menuUri))) {
 		webView.loadUrl(String.format(
-				"http://%s/%s?driverid=%s&password=%s",
+				"https://%s/%s?driverid=%s&password=%s",
 				host, menuUri,
 				URLEncoder.encode(user, "UTF-8"),
 				URLEncoder.encode(password, "UTF-8")));
@@ -945,28 +945,34 @@ alertBuilder.setPositiveButton("はい",
 		new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				boolean isSuccess = false;
 				String apkUri = String.format("https://%s/%s", host,
 						appUrl);
-				downloadTask task = new downloadTask();
+				final downloadTask task = new downloadTask();
 				task.execute(new String[] { apkUri });
-				try {
-					String path = task.get();
-					if ((path != null) && (path.length() > 0)) {
-						Intent install = new Intent(
-								Intent.ACTION_VIEW);
-						install.setDataAndType(
-								Uri.fromFile(new File(path)),
-								"application/vnd.android.package-archive");
-						startActivity(install);
-						isSuccess = true;
-					}
-				} catch (Exception e) {
-				}
+				// ダウンロードの完了は画面のスレッドを止めずに別スレッドで待つ
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						boolean isSuccess = false;
+						try {
+							String path = task.get();
+							if ((path != null) && (path.length() > 0)) {
+								Intent install = new Intent(
+										Intent.ACTION_VIEW);
+								install.setDataAndType(
+										Uri.fromFile(new File(path)),
+										"application/vnd.android.package-archive");
+								startActivity(install);
+								isSuccess = true;
+							}
+						} catch (Exception e) {
+						}
 
-				if (!isSuccess) {
-					showAlert("アプリケーションの更新に失敗しました");
-				}
+						if (!isSuccess) {
+							showAlert("アプリケーションの更新に失敗しました");
+						}
+					}
+				}).start();
 			}
 		});
 alertBuilder.setNeutralButton(null, null);
@@ -1027,13 +1033,13 @@ protected String doInBackground(String... params) {
 			Log.d(logTag, mkPath);
 		}
 		File destFile = new File(destDir, destFileName);
-		FileOutputStream fos = new FileOutputStream(destFile);
-		int len;
-		byte[] buffer = new byte[1024];
-		while ((len = is.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
+		try (FileOutputStream fos = new FileOutputStream(destFile)) {
+			int len;
+			byte[] buffer = new byte[1024];
+			while ((len = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
+			}
 		}
-		fos.close();
 		destPath = destFilePath + destFileName;
 	} catch (IOException e) {
 		e.printStackTrace();
@@ -1151,7 +1157,7 @@ case sRequestLaunchNotice:// 呼出
 			setTimer();
 			try {
 				webView.loadUrl(String.format(
-						"http://%s/%s?driverid=%s&headid=%s",
+						"https://%s/%s?driverid=%s&headid=%s",
 						host, acceptUri,
 						URLEncoder.encode(user, "UTF-8"),
 						URLEncoder.encode(head, "UTF-8")));
@@ -1205,17 +1211,17 @@ case sRequestLaunchGateErr:// エラー処理
 		switch (gateErrCd) {
 		case 1:
 			path = String.format(Locale.getDefault(),
-					"http://%s/%s", host, workUri);
+					"https://%s/%s", host, workUri);
 			break;
 		case 2:
 		case 3:
 			path = String.format(Locale.getDefault(),
-					"http://%s/%s", host, waitUri);
+					"https://%s/%s", host, waitUri);
 			break;
 		case 5:
 		case 6:
 			path = String.format(Locale.getDefault(),
-					"http://%s/%s", host, destUri);
+					"https://%s/%s", host, destUri);
 			break;
 		}
 		try {

@@ -50,7 +50,7 @@ public class MiscUtil {
             try {
                 URL url = new URL(urlpath);
                 URLConnection conn = url.openConnection();
-                conn.getInputStream();
+                conn.getInputStream().close();
                 res = "ok";
             } catch (IOException e) {
                 Log.d("checkTask", e.toString());

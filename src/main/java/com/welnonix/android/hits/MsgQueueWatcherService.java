@@ -40,7 +40,10 @@ public class MsgQueueWatcherService extends Service {
 
         startService(initialPost);
 
-        // タイマーを生成
+        // タイマーを生成（再度の開始では前のタイマーを止める）
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer(true);
         mTimer.schedule(new TimerTask() {
             @Override

@@ -66,6 +66,7 @@ public class NoticeTimerService extends IntentService {
                 sendRequestProcess("smp_sp_msgqueue.asp",
                         new String[]{"headId", headId}));
         broadcastIntent.setAction("NOTICE_ACTION");
+        broadcastIntent.setPackage(getPackageName());
         getBaseContext().sendBroadcast(broadcastIntent);
     }
 
@@ -73,7 +74,7 @@ public class NoticeTimerService extends IntentService {
         String urlConnectionResult = null;
         try {
             Uri.Builder builder = new Uri.Builder();
-            builder.scheme("http");
+            builder.scheme("https");
             builder.encodedAuthority(host);
             builder.path(String.format("/%s/%s", contextRoot, postUrl));
             for (String[] param : params) {

@@ -45,13 +45,20 @@ public class NotificationSoundService extends Service {
     public void onDestroy() {
         super.onDestroy();
         mViblator.cancel();
-        mNotificationSoundTimer.cancel();
+        // 通知音を一度も再生していなければタイマーはない
+        if (mNotificationSoundTimer != null) {
+            mNotificationSoundTimer.cancel();
+        }
         mNotificationSoundPool.release();
         Log.d(getClass().getSimpleName(), getClass().getSimpleName() + "終了");
     }
 
     private void initSoundPool() {
         Log.d(getClass().getSimpleName(), "SoundPool 初期化開始");
+        // 再度の開始では前のSoundPoolを解放してから作り直す
+        if (mNotificationSoundPool != null) {
+            mNotificationSoundPool.release();
+        }
         if (Build.VERSION.SDK_INT >= 21) {
             AudioAttributes attr = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)

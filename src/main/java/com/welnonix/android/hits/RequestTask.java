@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -42,8 +43,13 @@ public class RequestTask extends AsyncTask<String, Void, String> {
                 return responseString;
             }
             bufferStream = new BufferedInputStream(connection.getInputStream());
+            // 応答は最後まで読む
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] bodyByte = new byte[1024];
-            int bufLength = bufferStream.read(bodyByte);
+            int bufLength;
+            while ((bufLength = bufferStream.read(bodyByte)) != -1) {
+                body.write(bodyByte, 0, bufLength);
+            }
             bufferStream.close();
             Log.d(RequestTask.class.getSimpleName(), "Response Encoding = " + connection.getContentEncoding());
             String responseEncoding;
@@ -52,8 +58,8 @@ public class RequestTask extends AsyncTask<String, Void, String> {
             } else {
                 responseEncoding = "UTF-8";
             }
-            if (bufLength > 0) {
-                responseString = new String(bodyByte, 0, bufLength, responseEncoding);
+            if (body.size() > 0) {
+                responseString = new String(body.toByteArray(), responseEncoding);
             } else {
                 responseString = "";
             }

@@ -21,7 +21,7 @@ public class sendRequest {
         try {
             Uri.Builder builder = new Uri.Builder();
             // スキーム指定
-            builder.scheme("http");
+            builder.scheme("https");
             // URI の authority 構文部分を指定
             builder.encodedAuthority(host);
             // パス生成

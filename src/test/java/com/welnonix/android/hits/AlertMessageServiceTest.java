@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlertMessageServiceTest {
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<AlertMessageService> controller;
 
     private AlertMessageService open(String title, int negButton) {
         // the host's part: what a device knows of the sound file
@@ -35,9 +37,9 @@ public class AlertMessageServiceTest {
                 .putExtra(AlertMessageService.MESSAGE_KEY, "搬入作業が解除されました")
                 .putExtra(AlertMessageService.POS_BUTTON_KEY, 1)
                 .putExtra(AlertMessageService.NEG_BUTTON_KEY, negButton);
-        AlertMessageService alert = Robolectric.buildActivity(AlertMessageService.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AlertMessageService.class, intent).setup();
         Host.idle();
-        return alert;
+        return controller.get();
     }
 
     @Test
@@ -55,6 +57,8 @@ public class AlertMessageServiceTest {
 
         Host.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(alert.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("the sound is released", ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test

@@ -73,7 +73,7 @@ final class Host {
         server = null;
     }
 
-    /** The requests the server got for a page, as "path?query". */
+    /** The requests the server got for a page, as "scheme://host/path?query". */
     static List<String> requests(String page) {
         List<String> found = new ArrayList<>();
         synchronized (server.requests()) {

@@ -90,7 +90,8 @@ public class LoginTest {
         assertTrue(Host.requests("smp_login.asp").isEmpty());
         app.findViewById(R.id.loginButton).performClick();
         assertEquals(1, Host.requests("smp_login.asp").size());
-        assertTrue(Host.requests("smp_login.asp").get(0).contains("user=D001&password=pw1&headid=H1&registrationid="));
+        assertTrue(Host.requests("smp_login.asp").get(0).startsWith(
+                "https://www.hits.example/SP/server/smp_login.asp?user=D001&password=pw1&headid=H1&registrationid="));
     }
 
     @Test
@@ -123,7 +124,7 @@ public class LoginTest {
 
         assertEquals(View.VISIBLE, app.findViewById(R.id.webView).getVisibility());
         assertEquals(View.INVISIBLE, app.findViewById(R.id.loginButton).getVisibility());
-        assertEquals("http://www.hits.example/SP/index.aspx?driverid=D001&password=pw1",
+        assertEquals("https://www.hits.example/SP/index.aspx?driverid=D001&password=pw1",
                 shadowOf((android.webkit.WebView) app.findViewById(R.id.webView)).getLastLoadedUrl());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));

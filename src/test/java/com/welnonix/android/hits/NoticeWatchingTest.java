@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,6 +63,9 @@ public class NoticeWatchingTest {
         ActivityController<MainActivity> controller = Host.login("H1");
         MainActivity app = controller.get();
         poll();
+        assertTrue(Host.requests("smp_sp_msgqueue.asp").get(0).startsWith("https://www.hits.example/SP/server/"));
+        List<Intent> sent = shadowOf(app.getApplication()).getBroadcastIntents();
+        assertEquals("only to the app itself", app.getPackageName(), sent.get(sent.size() - 1).getPackage());
         assertEquals(View.VISIBLE, app.findViewById(R.id.webNotice).getVisibility());
         assertEquals("2026-12-17 10:00:00", Host.prefs().getString("headInsertTime", null));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -92,7 +97,7 @@ public class NoticeWatchingTest {
         Host.serve("queue.H1=N9");
         Host.prefs().edit().putBoolean("hitsPushNotice", true).commit();
         poll();
-        assertEquals("http://www.hits.example/SP/gate_accept.aspx?driverid=D001&headid=H1",
+        assertEquals("https://www.hits.example/SP/gate_accept.aspx?driverid=D001&headid=H1",
                 shadowOf(web).getLastLoadedUrl());
         assertFalse(Host.prefs().getBoolean("hitsPushNotice", true));
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -39,4 +39,9 @@ public class NotificationSoundServiceTest {
         assertEquals(3, shadowOf(sounds).getResourcePlaybacks(R.raw.notification_sound).size());
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
+
+    @Test
+    public void stopsCleanlyWhenNothingWasPlayed() {
+        Robolectric.buildService(NotificationSoundService.class).create().startCommand(0, 1).destroy();
+    }
 }

@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OpenNoticeTest {
     private static final String NOTICE = "FI: :W1: :C1: :A-01: :: :: :: :: :: :: :: :: :: :: :: :: :: :: :: :: :T1";
     private static final String GATE_ERROR = "FI: :W1: :C1: :: :: :: :: :NG: :1: :: :: :";
-    private static final String PAGE = "http://www.hits.example/SP/%s?driverid=D001&headid=H1";
+    private static final String PAGE = "https://www.hits.example/SP/%s?driverid=D001&headid=H1";
 
     private ActivityController<MainActivity> controller;
 
@@ -47,7 +47,7 @@ public class OpenNoticeTest {
         assertEquals("ゲート前で待機", notice.getStringExtra("NORMALMSG"));
         assertEquals(1, Host.requests("smp_sp_response.asp").size());
         assertEquals(String.format(PAGE, "gate_accept.aspx"), pageAfter(notice, new Intent().putExtra("RETURN_MODE", 0)));
-        assertEquals("http://www.hits.example/SP/index.aspx?driverid=D001&password=pw1",
+        assertEquals("https://www.hits.example/SP/index.aspx?driverid=D001&password=pw1",
                 pageAfter(notice, new Intent().putExtra("RETURN_MODE", 2)));
 
         pageAfter(notice, new Intent().putExtra("RETURN_MODE", 1).putExtra("RETURN_INFO", GATE_ERROR));

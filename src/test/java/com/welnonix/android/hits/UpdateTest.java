@@ -7,6 +7,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,6 +22,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 2: the version check at the start and the update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
+    private static final String FAILED = "アプリケーションの更新に失敗しました";
+
+    /** Waits, as the driver does, until the installer opens or the failure is shown. */
+    private static void awaitDownload(MainActivity app) throws InterruptedException {
+        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null
+                && !FAILED.equals(Host.message(Host.dialog())); i++) {
+            Thread.sleep(50);
+            Host.idle();
+        }
+    }
 
     @Test
     public void newerVersionDownloadsPackageAndOpensInstaller() throws Exception {
@@ -32,8 +43,19 @@ public class UpdateTest {
         AlertDialog offer = Host.dialog();
         assertEquals("アプリケーション更新通知", String.valueOf(shadowOf(offer).getTitle()));
         assertTrue(Host.message(offer).endsWith("Ver.1.0→2.0"));
+        // the network's part: the download takes a second
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            task.run();
+        }).start());
         Host.press(offer, DialogInterface.BUTTON_POSITIVE);
+        assertNull("the screen is not held while it downloads", shadowOf(app).peekNextStartedActivity());
 
+        awaitDownload(app);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -45,9 +67,9 @@ public class UpdateTest {
         Host.serve("version=2.0", "apk=missing.apk");
         MainActivity app = Host.launch().get();
         Host.press(Host.dialog(), DialogInterface.BUTTON_POSITIVE);
-        Host.idle();
+        awaitDownload(app);
 
-        assertEquals("アプリケーションの更新に失敗しました", Host.message(Host.dialog()));
+        assertEquals(FAILED, Host.message(Host.dialog()));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

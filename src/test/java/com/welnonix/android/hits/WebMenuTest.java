@@ -24,18 +24,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 5 and 6: the web menu and reload buttons, logging out and quitting. */
 @RunWith(RobolectricTestRunner.class)
 public class WebMenuTest {
-    private static final String MENU = "http://www.hits.example/SP/index.aspx?driverid=D001&password=pw1";
+    private static final String MENU = "https://www.hits.example/SP/index.aspx?driverid=D001&password=pw1";
 
     @Test
     public void menuLoadsOnlyWhenItsPageAnswers() throws Exception {
         Host.serve();
         MainActivity app = Host.login("H1").get();
         WebView web = app.findViewById(R.id.webView);
-        web.loadUrl("http://www.hits.example/SP/gate_accept.aspx");
+        web.loadUrl("https://www.hits.example/SP/gate_accept.aspx");
 
         Host.down();
         app.findViewById(R.id.webMenu).performClick();
-        assertEquals("http://www.hits.example/SP/gate_accept.aspx", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.hits.example/SP/gate_accept.aspx", shadowOf(web).getLastLoadedUrl());
 
         Host.serve();
         app.findViewById(R.id.webMenu).performClick();
