@@ -189,7 +189,7 @@ public class CheckStatusService extends Service implements LocationListener{
 						if(status[0].equals("1")){
 							// Runs first so a stale fix is cleared before it could be sent or
 							// count as present.
-							OnStasrtLocation();
+							OnStartLocation();
 							sendCoordinate();
 							confirmCoordinate(status[0],status.length > 2 ? status[2] : "");
 						}else
@@ -258,13 +258,13 @@ public class CheckStatusService extends Service implements LocationListener{
 		try{
 			// 0,0 means no fix yet, so nothing is sent.
 			if(latitude != 0.0 || longitude != 0.0){
-				float[] fTemp = {(float)0.0};
+				float[] distance = {(float)0.0};
 				// Writes the distance in metres to element 0 of the array.
-				Location.distanceBetween(terminalLatitude,terminalLongitude,latitude,longitude, fTemp);
-				float[] fTemp1 = {(float)0.0};
-				Location.distanceBetween(terminalLatitudeIC,terminalLongitudeIC,latitude,longitude, fTemp1);
-				float[] fTemp2 = {(float)0.0};
-				Location.distanceBetween(terminalLatitudeOT,terminalLongitudeOT,latitude,longitude, fTemp2);					
+				Location.distanceBetween(terminalLatitude,terminalLongitude,latitude,longitude, distance);
+				float[] distanceIC = {(float)0.0};
+				Location.distanceBetween(terminalLatitudeIC,terminalLongitudeIC,latitude,longitude, distanceIC);
+				float[] distanceOT = {(float)0.0};
+				Location.distanceBetween(terminalLatitudeOT,terminalLongitudeOT,latitude,longitude, distanceOT);					
 				Intent intent = new Intent(this, SendCoordinateService.class);
 				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.Host", host);
 				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.ContextRoot", contextRoot);
@@ -274,16 +274,16 @@ public class CheckStatusService extends Service implements LocationListener{
 				
 				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.Latitude", coordinateFormatter.format(latitude));
 				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.Longitude", coordinateFormatter.format(longitude));
-				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.Distance", coordinateFormatter.format(fTemp[0]));
-				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.DistanceIC", coordinateFormatter.format(fTemp1[0]));
-				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.DistanceOT", coordinateFormatter.format(fTemp2[0]));
+				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.Distance", coordinateFormatter.format(distance[0]));
+				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.DistanceIC", coordinateFormatter.format(distanceIC[0]));
+				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.DistanceOT", coordinateFormatter.format(distanceOT[0]));
 				startService(intent);
 			}
 		}catch(Exception e){
 		}
 	}
 	
-	private void OnStasrtLocation() {
+	private void OnStartLocation() {
 		try{
 			//位置情報処理
 			if(lm == null){
@@ -394,7 +394,7 @@ public class CheckStatusService extends Service implements LocationListener{
 	public void onLocationChanged(Location location) {
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
-		// Its time is what OnStasrtLocation uses to judge staleness.
+		// Its time is what OnStartLocation uses to judge staleness.
 		lastKnownLocation = location;
 	}
 

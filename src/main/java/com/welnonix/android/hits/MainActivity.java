@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 
 			SharedPreferences pref = getSharedPreferences("pref",
 					MODE_PRIVATE);
-			String result = intent.getExtras().getString("NoticeRexult");
+			String result = intent.getExtras().getString("NoticeResult");
 			SharedPreferences.Editor e;
 			if (result == null || result.trim().length() == 0) {
 				noticeButton.setVisibility(View.INVISIBLE);

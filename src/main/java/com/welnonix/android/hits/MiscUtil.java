@@ -19,20 +19,20 @@ public class MiscUtil {
      * @return 5秒以内に接続できた場合true
      */
     public boolean isPreviousLoadUrl(String url)  {
-        boolean rexult = true;
+        boolean result = true;
         try {
             checkTask task = new checkTask();
             task.execute(url);
             String rr = task.get(5000, TimeUnit.MILLISECONDS);
             if(rr == null) {
-                rexult = false;
+                result = false;
             } else {
-                rexult = true;
+                result = true;
             }
         } catch(Exception e) {
-            rexult = false;
+            result = false;
         }
-        return rexult;
+        return result;
     }
 
     /**

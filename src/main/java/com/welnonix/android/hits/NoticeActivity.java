@@ -143,7 +143,7 @@ public class NoticeActivity extends Activity{
 		public void onReceive(Context context, Intent intent){
 			SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
 			Bundle bundle = intent.getExtras();
-			String result = bundle.getString("NoticeRexult");
+			String result = bundle.getString("NoticeResult");
 
 			if (result != null && result.trim().length() != 0) {
 				// データをTELEKOデータとHCDデータに分ける

@@ -48,7 +48,7 @@ public class NoticeTimerService extends IntentService {
                     SharedPreferences pref = getSharedPreferences( "pref", MODE_PRIVATE );
                     String headId = pref.getString("hitsHeadID", "");
                     // 通知を受け取る
-                    TImerProc();
+                    TimerProc();
                     Log.d(getClass().getSimpleName(), "NoticeTimerService 1ループ終了");
                 }
             }
@@ -57,12 +57,12 @@ public class NoticeTimerService extends IntentService {
         }
         return;
     }
-    private void TImerProc() {
+    private void TimerProc() {
         SharedPreferences pref = getSharedPreferences( "pref", MODE_PRIVATE );
         String headId = pref.getString("hitsHeadID", "");
 
         final Intent broadcastIntent = new Intent();
-        broadcastIntent.putExtra("NoticeRexult",
+        broadcastIntent.putExtra("NoticeResult",
                 sendRequestProcess("smp_sp_msgqueue.asp",
                         new String[]{"headId", headId}));
         broadcastIntent.setAction("NOTICE_ACTION");

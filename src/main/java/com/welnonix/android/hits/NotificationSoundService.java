@@ -23,7 +23,7 @@ public class NotificationSoundService extends Service {
     private SoundPool mNotificationSoundPool;
     private int mPlaybackCount;
     private final int sMaxPlaybackCount = 3;
-    private Vibrator mViblator;
+    private Vibrator mVibrator;
 
     private final IBinder mBinder = new NotificationSoundBinder();
 
@@ -37,14 +37,14 @@ public class NotificationSoundService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(getClass().getSimpleName(), getClass().getSimpleName() + "開始");
         initSoundPool();
-        mViblator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
+        mVibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
         return START_REDELIVER_INTENT;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mViblator.cancel();
+        mVibrator.cancel();
         // 通知音を一度も再生していなければタイマーはない
         if (mNotificationSoundTimer != null) {
             mNotificationSoundTimer.cancel();
@@ -102,8 +102,8 @@ public class NotificationSoundService extends Service {
                         mNotificationSoundPool.play(mNotificationSampleId, 1f, 1f, 1, 0, 1.0f);
                     }
                     // バイブレーション
-                    if(mViblator.hasVibrator()) {
-                        mViblator.vibrate(500);
+                    if(mVibrator.hasVibrator()) {
+                        mVibrator.vibrate(500);
                     }
                 } else {
                     Log.d(NoticeActivity.class.getSimpleName(), "通知音再生Timer キャンセル");

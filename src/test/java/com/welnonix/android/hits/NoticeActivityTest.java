@@ -95,7 +95,7 @@ public class NoticeActivityTest {
     }
 
     private static void broadcast(String answer) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("NOTICE_ACTION").putExtra("NoticeRexult", answer));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("NOTICE_ACTION").putExtra("NoticeResult", answer));
         Host.idle();
     }
 }
