@@ -266,17 +266,17 @@ public class CheckStatusService extends Service implements LocationListener{
 				float[] distanceOT = {(float)0.0};
 				Location.distanceBetween(terminalLatitudeOT,terminalLongitudeOT,latitude,longitude, distanceOT);					
 				Intent intent = new Intent(this, SendCoordinateService.class);
-				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.Host", host);
-				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.ContextRoot", contextRoot);
-				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.UserId", user);
-				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.Password", password);
-				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.Headid", head);
+				intent.putExtra(SendCoordinateService.HOST, host);
+				intent.putExtra(SendCoordinateService.CONTEXT_ROOT, contextRoot);
+				intent.putExtra(SendCoordinateService.USERID, user);
+				intent.putExtra(SendCoordinateService.PASSWORD, password);
+				intent.putExtra(SendCoordinateService.HEADID, head);
 				
-				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.Latitude", coordinateFormatter.format(latitude));
-				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.Longitude", coordinateFormatter.format(longitude));
-				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.Distance", coordinateFormatter.format(distance[0]));
-				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.DistanceIC", coordinateFormatter.format(distanceIC[0]));
-				intent.putExtra("com.welnonix.android.hits.SendCoordinateService.DistanceOT", coordinateFormatter.format(distanceOT[0]));
+				intent.putExtra(SendCoordinateService.LATITUDE, coordinateFormatter.format(latitude));
+				intent.putExtra(SendCoordinateService.LONGITUDE, coordinateFormatter.format(longitude));
+				intent.putExtra(SendCoordinateService.DISTANCE, coordinateFormatter.format(distance[0]));
+				intent.putExtra(SendCoordinateService.DISTANCE_IC, coordinateFormatter.format(distanceIC[0]));
+				intent.putExtra(SendCoordinateService.DISTANCE_OT, coordinateFormatter.format(distanceOT[0]));
 				startService(intent);
 			}
 		}catch(Exception e){

@@ -126,9 +126,9 @@ public class MainActivity extends Activity {
 			if (intent != null) {
 				try {
 					String action = intent.getAction();
-					if ("com.welnonix.android.hits.CheckStatusService.APP_EXIT_ACTION".equals(action))
+					if (CheckStatusService.APP_EXIT_ACTION.equals(action))
 						finish();
-					else if ("com.welnonix.android.hits.CheckStatusService.RELOAD_ACTION".equals(action))
+					else if (CheckStatusService.RELOAD_ACTION.equals(action))
 						doWebReload();
 				} catch (Exception e) {
 					finish();
@@ -429,9 +429,9 @@ if (receiver != null) {
 if (receiver == null) {
 	receiver = new MyBroadcastReceiver();
 	intentFilter = new IntentFilter();
-	intentFilter.addAction("com.welnonix.android.hits.CheckStatusService.APP_EXIT_ACTION");
+	intentFilter.addAction(CheckStatusService.APP_EXIT_ACTION);
 	intentFilter
-			.addAction("com.welnonix.android.hits.CheckStatusService.RELOAD_ACTION");
+			.addAction(CheckStatusService.RELOAD_ACTION);
 
 	registerReceiver(receiver, intentFilter);
 }
@@ -586,34 +586,34 @@ try {
 				Intent intent = new Intent(getApplicationContext(),
 						CheckStatusService.class);
 				intent.putExtra(
-						"com.welnonix.android.hits.CheckStatusService.ServerRequestCycle",
+						CheckStatusService.SERVER_REQUEST_CYCLE,
 						serverRequestCycle);
 				intent.putExtra(
-						"com.welnonix.android.hits.CheckStatusService.Host", host);
+						CheckStatusService.HOST, host);
 				intent.putExtra(
-						"com.welnonix.android.hits.CheckStatusService.contextRoot",
+						CheckStatusService.CONTEXT_ROOT,
 						contextRoot);
 				intent.putExtra(
-						"com.welnonix.android.hits.CheckStatusService.UserId", user);
+						CheckStatusService.USERID, user);
 				intent.putExtra(
-						"com.welnonix.android.hits.CheckStatusService.Password",
+						CheckStatusService.PASSWORD,
 						password);
 				intent.putExtra(
-						"com.welnonix.android.hits.CheckStatusService.HeadId",
+						CheckStatusService.HEADID,
 						head);
 				intent.putExtra(
-						"com.welnonix.android.hits.CheckStatusService.EndTime",
+						CheckStatusService.ENDTIME,
 						sEndTime);
 				intent.putExtra(
-						"com.welnonix.android.hits.CheckStatusService.TerminalLatitude",
+						CheckStatusService.TERMINAL_LATITUDE,
 						terminalLatitude);
 				intent.putExtra(
-						"com.welnonix.android.hits.CheckStatusService.TerminalLongitude",
+						CheckStatusService.TERMINAL_LONGITUDE,
 						terminalLongitude);
-				intent.putExtra("com.welnonix.android.hits.CheckStatusService.TerminalLatitudeIC", terminalLatitudeIC);
-				intent.putExtra("com.welnonix.android.hits.CheckStatusService.TerminalLongitudeIC", terminalLongitudeIC);
-				intent.putExtra("com.welnonix.android.hits.CheckStatusService.TerminalLatitudeOT", terminalLatitudeOT);
-				intent.putExtra("com.welnonix.android.hits.CheckStatusService.TerminalLongitudeOT", terminalLongitudeOT);
+				intent.putExtra(CheckStatusService.TERMINAL_LATITUDE_IC, terminalLatitudeIC);
+				intent.putExtra(CheckStatusService.TERMINAL_LONGITUDE_IC, terminalLongitudeIC);
+				intent.putExtra(CheckStatusService.TERMINAL_LATITUDE_OT, terminalLatitudeOT);
+				intent.putExtra(CheckStatusService.TERMINAL_LONGITUDE_OT, terminalLongitudeOT);
 
 				// 位置情報の送信等の処理
 				Calendar calendar = Calendar.getInstance(); // 定期実行のイベントの登録
@@ -641,9 +641,9 @@ try {
 				// 構内待機メッセージ確認タイマー
 				Intent i = new Intent(this, NoticeTimerService.class);
 				i.putExtra(
-						"com.welnonix.android.hits.CheckStatusService.Host", host);
+						NoticeTimerService.HOST, host);
 				i.putExtra(
-						"com.welnonix.android.hits.CheckStatusService.contextRoot",
+						NoticeTimerService.CONTEXT_ROOT,
 						contextRoot);
 				startService(i);
 
@@ -1128,11 +1128,11 @@ if (isNoticeClick) {
 		_intent.putExtra("HEADID", headId);
 		_intent.putExtra("NORMALMSG", msgResult);
 		_intent.putExtra(
-				"com.welnonix.android.hits.NoticeActivity.Host", host);
+				NoticeActivity.HOST, host);
 		_intent.putExtra(
-				"com.welnonix.android.hits.NoticeActivity.contextRoot",
+				NoticeActivity.CONTEXT_ROOT,
 				contextRoot);
-		_intent.putExtra("com.welnonix.android.hits.NoticeActivity.msgUrl",
+		_intent.putExtra(NoticeActivity.MSGURL,
 				msgUrl);
 		_intent.putExtra(NoticeActivity.EXTRA_IS_INVOKED_AUTO,
 				mSoundEnable);
@@ -1258,8 +1258,8 @@ intentFilterNotice.addAction("NOTICE_ACTION");
 registerReceiver(noticeReceiver, intentFilterNotice);
 
 Intent i = new Intent(this, MsgQueueWatcherService.class);
-i.putExtra("com.welnonix.android.hits.CheckStatusService.Host", host);
-i.putExtra("com.welnonix.android.hits.CheckStatusService.contextRoot",
+i.putExtra(NoticeTimerService.HOST, host);
+i.putExtra(NoticeTimerService.CONTEXT_ROOT,
 		contextRoot);
 startService(i);
 }

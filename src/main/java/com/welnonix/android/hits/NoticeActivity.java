@@ -847,8 +847,8 @@ public class NoticeActivity extends Activity{
 			// The host and context root come from the launch intent and are passed on as the
 			// service's own extra keys.
 			Intent i = new Intent(this, MsgQueueWatcherService.class);
-			i.putExtra("com.welnonix.android.hits.CheckStatusService.Host", host);
-			i.putExtra("com.welnonix.android.hits.CheckStatusService.contextRoot", contextRoot);
+			i.putExtra(NoticeTimerService.HOST, host);
+			i.putExtra(NoticeTimerService.CONTEXT_ROOT, contextRoot);
 			startService(i);
 		}
 		// Sound plays only when the activity was launched with EXTRA_IS_INVOKED_AUTO, and only
