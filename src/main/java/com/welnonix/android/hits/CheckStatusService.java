@@ -258,12 +258,12 @@ public class CheckStatusService extends Service implements LocationListener{
 		try{
 			// 0,0 means no fix yet, so nothing is sent.
 			if(latitude != 0.0 || longitude != 0.0){
-				float[] distance = {(float)0.0};
+				float[] distance = {0.0f};
 				// Writes the distance in metres to element 0 of the array.
 				Location.distanceBetween(terminalLatitude,terminalLongitude,latitude,longitude, distance);
-				float[] distanceIC = {(float)0.0};
+				float[] distanceIC = {0.0f};
 				Location.distanceBetween(terminalLatitudeIC,terminalLongitudeIC,latitude,longitude, distanceIC);
-				float[] distanceOT = {(float)0.0};
+				float[] distanceOT = {0.0f};
 				Location.distanceBetween(terminalLatitudeOT,terminalLongitudeOT,latitude,longitude, distanceOT);					
 				Intent intent = new Intent(this, SendCoordinateService.class);
 				intent.putExtra(SendCoordinateService.HOST, host);

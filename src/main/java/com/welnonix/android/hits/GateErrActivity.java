@@ -237,7 +237,7 @@ import android.widget.TextView;
                 chgDatButton.setText(getSeqName(++seq) + chgDatButton.getText());
             }
             if(delvCnclFlg.isEmpty()) {
-                delvCnclButton.setVisibility((View.GONE));
+                delvCnclButton.setVisibility(View.GONE);
             } else {
                 delvCnclButton.setText(getSeqName(++seq) + delvCnclButton.getText());
             }

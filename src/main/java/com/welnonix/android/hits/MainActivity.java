@@ -510,7 +510,6 @@ return result;
 }
 
 private void doLogin() {
-long serverRequestCycleDefault = MainActivity.serverRequestCycleDefault;
 String sEndTime = "0000";
 
 try {
@@ -808,8 +807,7 @@ close_params.setMargins(0, 0, margin, 0);
 menuButton.setLayoutParams(menu_params);
 reloadButton.setLayoutParams(reload_params);
 
-int rMargin;
-rMargin = Math.round((display_width - btn_w) / 4.0F);
+int rMargin = Math.round((display_width - btn_w) / 4.0F);
 notice_params.setMargins(0, 0, rMargin, 0);
 
 noticeButton.setLayoutParams(notice_params);
@@ -1000,10 +998,10 @@ protected String doInBackground(String... params) {
 	InputStream is = null;
 	HttpURLConnection conn = null;
 	String requestUrl = params[0];
-	Log.d(logTag, ("Request URL = " + requestUrl));
+	Log.d(logTag, "Request URL = " + requestUrl);
 
 	String destFilePath = getExternalFilesDir(null) + "/download/";
-	Log.d(logTag, ("Destination path = " + destFilePath));
+	Log.d(logTag, "Destination path = " + destFilePath);
 
 	String destFileName = requestUrl.substring(requestUrl
 			.lastIndexOf('/') + 1);
@@ -1014,7 +1012,7 @@ protected String doInBackground(String... params) {
 		conn.setRequestMethod("GET");
 		conn.setInstanceFollowRedirects(false);
 		// HTTP persistent connections bug.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 		conn.setConnectTimeout(connectionTimeout);
@@ -1240,7 +1238,6 @@ case sRequestLaunchGateErr:// エラー処理
 }
 
 private void setTimer() {
-getSharedPreferences("pref", MODE_PRIVATE);
 try {
 	if (noticeReceiver != null) {
 		unregisterReceiver(noticeReceiver);

@@ -232,10 +232,6 @@ public class NoticeActivity extends Activity{
 			}
 		});
 
-		// 通知音サービスのインテントを生成するのみ（起動はrequestSoundでbindする）
-		if(mEnabledSound){
-			new Intent(this, NotificationSoundService.class);
-		}
 		noticeSetting(hitsHeadID, info, msg);
 		// Reset after the first display. onRestoreInstanceState runs after onCreate, so a saved
 		// mIsAlreadyNotified still overrides this.

@@ -45,8 +45,6 @@ public class NoticeTimerService extends IntentService {
                 if (extras != null) {
                     host = extras.getString(HOST);
                     contextRoot = extras.getString(CONTEXT_ROOT);
-                    SharedPreferences pref = getSharedPreferences( "pref", MODE_PRIVATE );
-                    String headId = pref.getString("hitsHeadID", "");
                     // 通知を受け取る
                     TimerProc();
                     Log.d(getClass().getSimpleName(), "NoticeTimerService 1ループ終了");
@@ -80,9 +78,8 @@ public class NoticeTimerService extends IntentService {
             for (String[] param : params) {
                 builder.appendQueryParameter(param[0], param[1]);
             }
-            Uri build = builder.build();
 
-            URL url = new URL(build.toString());
+            URL url = new URL(builder.build().toString());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setReadTimeout(5000);
             urlConnection.setConnectTimeout(10000);
@@ -94,7 +91,6 @@ public class NoticeTimerService extends IntentService {
                     case HttpURLConnection.HTTP_OK:
                         StringBuilder result = new StringBuilder();
                         InputStream in = urlConnection.getInputStream();
-                        final String encoding = urlConnection.getContentEncoding();
                         InputStreamReader inReader = new InputStreamReader(in, "UTF-8");
                         BufferedReader bufReader = new BufferedReader(inReader);
                         String line = null;

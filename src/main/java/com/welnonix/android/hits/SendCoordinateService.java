@@ -54,11 +54,8 @@ public class SendCoordinateService extends IntentService {
                     distanceIC = extras.getString(DISTANCE_IC);
                     distanceOT = extras.getString(DISTANCE_OT);
                     sendRequest sendReq = new sendRequest(host, contextRoot);
-                    String responseString = sendReq.sendRequestProcess("smp_register_coordinates.asp",
+                    sendReq.sendRequestProcess("smp_register_coordinates.asp",
                             new String[][]{{"user",user},{"password",password},{"lat",latitude},{"lon",longitude},{"dist",distance},{"distIC",distanceIC},{"distOT",distanceOT}});
-                    if (responseString != null) {
-                        responseString.trim().length();
-                    }
 
                 }
             } catch (Exception e) {
