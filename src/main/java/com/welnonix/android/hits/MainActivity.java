@@ -105,7 +105,6 @@ public class MainActivity extends Activity {
 	private String fcmToken;
 
 	private static final String responseSeparator = ": :";
-	private static long serverRequestCycleDefault = 5 * 60 * 1000;
 
 	AlarmManager am;
 	MyBroadcastReceiver receiver = null;
